@@ -91,6 +91,7 @@ public class StudioTimeMenuFrame extends Fragment  {
 		    }
 		  });
 		
+		wv.loadUrl(myBlogAddr);
 		return v;
 	}
 	

@@ -85,6 +85,7 @@ public class StudioTimeRightBarFrame extends Fragment {
 			myUrl = myBlogAddr;
 			
 		}
+		myWebView.loadUrl(myUrl);
 		
 		return v;
 	}
