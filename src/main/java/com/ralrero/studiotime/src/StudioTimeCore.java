@@ -365,14 +365,14 @@ static int lastsiteinfo;
               .setAllowedOverRoaming(false)
             .setTitle("StudioTime")
             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES+"/StudioTime/", filname);
+            .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "StudioTime/"+filname);
           }else
           {
         	  request = new DownloadManager.Request(Download_Uri).setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
         		 
               .setAllowedOverRoaming(false)
             .setTitle("StudioTime")
-            .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES+"/StudioTime/", filname);
+            .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "StudioTime/"+filname);
           }
            
          
