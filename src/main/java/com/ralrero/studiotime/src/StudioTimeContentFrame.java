@@ -1,6 +1,8 @@
 package com.ralrero.studiotime.src;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -48,6 +50,13 @@ public class StudioTimeContentFrame extends Fragment {
 
 			public void onPageFinished(WebView view, String url) {
 				myProgress2.setVisibility(View.INVISIBLE);
+			}
+
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (Uri.parse(myBlogAddr).getHost().equals(Uri.parse(url).getHost()))
+					return false;
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
 			}
 		});
 

@@ -79,6 +79,11 @@ public class StudioTimeMenuFrame extends Fragment  {
 		    }
 
 		public boolean shouldOverrideUrlLoading(WebView view, String myUrl) {
+			if (!Uri.parse(myBlogAddr).getHost().equals(Uri.parse(myUrl).getHost()))
+			{
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(myUrl)));
+				return true;
+			}
 			myProgress2.setVisibility(View.VISIBLE);
 			wv.setVisibility(View.INVISIBLE);
 		    view.loadUrl(myUrl);

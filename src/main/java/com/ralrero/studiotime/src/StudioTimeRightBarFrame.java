@@ -2,7 +2,9 @@ package com.ralrero.studiotime.src;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -185,6 +187,11 @@ public class StudioTimeRightBarFrame extends Fragment {
 		}
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String myUrl) {
+			if (!Uri.parse(myBlogAddr).getHost().equals(Uri.parse(myUrl).getHost()))
+			{
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(myUrl)));
+				return true;
+			}
 			myWebView.setVisibility(View.INVISIBLE);
 			myProgress2.setVisibility(View.VISIBLE);
 			StudioTimeRightBarFrame.this.myUrl = myUrl;

@@ -120,6 +120,20 @@ public class StudioTimeActivityTest extends StudioTimeHarness {
 	}
 
 	@Test
+	public void outsideLinksOpenInTheBrowserNotInThePages() {
+		WebView[] pages = { StudioTimeContentFrame.myWebView, StudioTimeMenuFrame.wv, StudioTimeRightBarFrame.myWebView };
+		for (WebView page : pages) {
+			String shown = lastUrl(page);
+			assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.org/"));
+			assertEquals(shown, lastUrl(page));
+			assertEquals(Uri.parse("https://www.example.org/"), shadowOf(activity).getNextStartedActivity().getData());
+		}
+		WebView panel = StudioTimeRightBarFrame.myWebView;
+		shadowOf(panel).getWebViewClient().shouldOverrideUrlLoading(panel, "https://panel.example/kunde.php?id=5");
+		assertEquals("https://panel.example/kunde.php?id=5", lastUrl(panel));
+	}
+
+	@Test
 	public void backKeyClosesOverlayGoesBackThenEnds() {
 		WebView content = StudioTimeContentFrame.myWebView;
 		content().setOverlay("1");
