@@ -55,9 +55,14 @@ static int lastsiteinfo;
     
     BroadcastReceiver onComplete =new BroadcastReceiver() {
   	  public void onReceive(Context ctxt, Intent intent) {
-  		
+  		if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) != lastDownload)
+  			return;
   		StudioTimeContentFrame.myProgress2.setVisibility(View.INVISIBLE);
-  		
+  		Cursor c = mgr.query(new DownloadManager.Query().setFilterById(lastDownload));
+  		boolean done = c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+  		c.close();
+  		if (!done)
+  			return;
   		if (mshare==0)
   		Toast.makeText(ctxt, R.string.downloadfinish, Toast.LENGTH_LONG).show();
   		else
@@ -387,11 +392,10 @@ static int lastsiteinfo;
     public void queryStatus(View v) {
         Cursor c=mgr.query(new DownloadManager.Query().setFilterById(lastDownload));
        
-        if (c==null) {
+        if (c==null || !c.moveToFirst()) {
           Toast.makeText(this, "Download not found!", Toast.LENGTH_LONG).show();
         }
         else {
-          c.moveToFirst();
           
           Log.d(getClass().getName(),
                          "COLUMN_ID: "+
@@ -413,6 +417,8 @@ static int lastsiteinfo;
                         c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON)));       
           
         }
+        if (c!=null)
+          c.close();
       }
 
     

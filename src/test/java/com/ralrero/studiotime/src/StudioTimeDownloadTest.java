@@ -28,6 +28,12 @@ public class StudioTimeDownloadTest extends StudioTimeHarness {
 		return shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
 	}
 
+	private void complete() {
+		shadowOf(downloads().getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+		idle();
+	}
+
 	@Test
 	public void saveQueuesTheImageAndToastsWhenComplete() {
 		content().startDownload("https://panel.example/img/a.png", "a.png", 0, "image/png");
@@ -38,8 +44,7 @@ public class StudioTimeDownloadTest extends StudioTimeHarness {
 		assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Pictures/StudioTime/a.png"));
 		assertEquals(View.VISIBLE, StudioTimeContentFrame.myProgress2.getVisibility());
 
-		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-		idle();
+		complete();
 		assertEquals(View.INVISIBLE, StudioTimeContentFrame.myProgress2.getVisibility());
 		assertEquals(activity.getString(R.string.downloadfinish), ShadowToast.getTextOfLatestToast());
 	}
@@ -50,8 +55,7 @@ public class StudioTimeDownloadTest extends StudioTimeHarness {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 		content().startDownload("https://panel.example/img/b.jpg", "b.jpg", 1, "image/jpeg");
 		idle();
-		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-		idle();
+		complete();
 
 		assertEquals("b.jpg", media.row.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 		assertEquals("image/jpeg", media.row.getAsString(MediaStore.Images.Media.MIME_TYPE));
