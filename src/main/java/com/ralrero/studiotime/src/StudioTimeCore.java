@@ -1,6 +1,7 @@
 package com.ralrero.studiotime.src;
 
 import android.app.DownloadManager;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -118,7 +119,7 @@ static int lastsiteinfo;
  	   noti_typ = "";
         if (extras != null) {
               if (extras.containsKey("nid")) {
-            	  GcmIntentService.mNotificationManager.cancel(extras.getInt("nid"));
+            	  ((NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)).cancel(extras.getInt("nid"));
             }
             
             if (extras.containsKey("typ")) {

@@ -47,6 +47,7 @@ public class GcmIntentServiceTest extends StudioTimeHarness {
 	public void tappedMessageAsksToLogInFirst() {
 		Intent tap = deliver("terminid", "17");
 		assertEquals(StudioTimeActivity.class.getName(), tap.getComponent().getClassName());
+		GcmIntentService.mNotificationManager = null; // the tap starts the app in a new process
 		Robolectric.buildActivity(StudioTimeActivity.class, tap).setup();
 		assertEquals(activity.getString(R.string.ersteinloggen), ShadowToast.getTextOfLatestToast());
 		assertTrue(notifications().getAllNotifications().isEmpty());
