@@ -212,7 +212,7 @@ static int lastsiteinfo;
     	int width = size.x;
     	int height = size.y;
     		
-    	   if (m==2)
+    	   if (m==Configuration.ORIENTATION_LANDSCAPE)
     	   {
     		   sm.setBehindWidth(width/2);
     		  
