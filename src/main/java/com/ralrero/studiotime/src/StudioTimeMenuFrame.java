@@ -103,7 +103,7 @@ public class StudioTimeMenuFrame extends Fragment  {
 	public class MyJavaScriptInterface {
         Context mContext;
      
-        MyJavaScriptInterface(StudioTimeMenuFrame  mContext2) {
+        MyJavaScriptInterface(StudioTimeMenuFrame frame) {
         	mContext = context;
         }
      
